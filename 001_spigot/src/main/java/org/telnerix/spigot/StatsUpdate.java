@@ -58,7 +58,7 @@ public class StatsUpdate extends BukkitRunnable {
             }
 
             RequestHandler request = new RequestHandler();
-            request.sendRequest(new URL("https://api.telnerix.org/v1/serverStatistics"), data);
+            request.sendRequest(new URL(TelneRix.getInstance().getConfig().getString("api-url") + "serverStatistics"), data);
 
             // placeholder updater
             if(TelneRix.getInstance().uploadPlaceholders()) {

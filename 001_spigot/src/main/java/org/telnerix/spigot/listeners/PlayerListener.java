@@ -39,7 +39,7 @@ public class PlayerListener implements Listener {
         Bukkit.getScheduler().runTaskAsynchronously(TelneRix.getInstance(), () -> {
             try {
                 RequestHandler request = new RequestHandler();
-                request.sendRequest(new URL("https://api.playerstats.example/v1/newSession"), mcsplayer.toJson());
+                request.sendRequest(new URL(TelneRix.getInstance().getConfig().getString("api-url") + "newSession"), mcsplayer.toJson());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
