@@ -58,6 +58,10 @@ public class RequestHandler {
                         if(TelneRix.getInstance().isDebugMode()) {
                             TelneRix.getInstance().getLogger().info("GOT -> " + response.toString());
                         }
+                        // An error can also come in a successful reply, with its code and message.
+                        if(response.has("error") && response.get("error").getAsBoolean()) {
+                            TelneRix.getInstance().getLogger().info("Something went wrong sending data to TelneRix, Got response: Error " + response.get("code").getAsString() + " - " + response.get("message").getAsString());
+                        }
                         return;
                     }
                 }

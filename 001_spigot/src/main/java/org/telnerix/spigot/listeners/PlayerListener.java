@@ -9,6 +9,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -70,6 +71,20 @@ public class PlayerListener implements Listener {
 
         }
 
+    }
+
+    @EventHandler
+    public void onEntityDeath(EntityDeathEvent event) {
+        // PlayerDeathEvent reaches this handler too; only mobs count as mob kills.
+        if (event.getEntity() instanceof Player) return;
+
+        Player killer = event.getEntity().getKiller();
+        if (killer != null) {
+            MCSPlayer mcskiller = TelneRix.getInstance().getPlayers().get(killer.getUniqueId().toString());
+            if (mcskiller != null) {
+                mcskiller.setMobKills(mcskiller.getMobKills() + 1);
+            }
+        }
     }
 
     @EventHandler
