@@ -112,6 +112,11 @@ public class TelneRixTest {
         run("telnerix reload", "quit player1");
         assertEquals(1, logged("\u00a7aReloaded Config"));
         assertEquals(1, received("/v1/newSession").size());
+
+        // a rejected key keeps the last accepted one
+        writeConfig("secret-key: 'short'");
+        run("telnerix reload", "join player1", "quit player1");
+        assertEquals(2, received("/v1/newSession").size());
     }
 
     @Test
