@@ -116,7 +116,8 @@ public class Server {
 
     /** Runs one console line. */
     public void run(String line) throws Exception {
-        String[] words = line.trim().split(" ");
+        line = line.trim();
+        String[] words = line.split(" ");
         Player player = words.length > 1 ? players.get(words[1]) : null;
         switch (words[0]) {
             case "join":
@@ -145,10 +146,10 @@ public class Server {
                 pluginManager.callEvent(new EntityDeathEvent(mob));
                 break;
             case "as":
-                dispatch(player, line.trim().substring(words[0].length() + words[1].length() + 2));
+                dispatch(player, line.substring(words[0].length() + words[1].length() + 2));
                 break;
             case "tab":
-                print(String.join(" ", complete(line.trim().substring(4))));
+                print(String.join(" ", complete(line.substring(4))));
                 break;
             case "stop":
                 for (JavaPlugin plugin : plugins) plugin.onDisable();
@@ -156,7 +157,7 @@ public class Server {
                 System.exit(0);
                 break;
             default:
-                dispatch(console, line.trim());
+                dispatch(console, line);
         }
     }
 
