@@ -3,6 +3,7 @@ package org.telnerix.spigot;
 import java.util.HashMap;
 
 import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.telnerix.spigot.commands.AdminCommands;
 import org.telnerix.spigot.listeners.PlayerListener;
@@ -50,6 +51,11 @@ public class TelneRix extends JavaPlugin {
             // Stays null when ViaVersion is not enabled, so getViaVersion callers must handle
             // null.
             this.viaversion = Via.getAPI();
+        }
+
+        // players already online (e.g. after a reload) get a session, so their quit finds one
+        for (Player player : Bukkit.getOnlinePlayers()) {
+            players.put(player.getUniqueId().toString(), new MCSPlayer(player));
         }
 
         // check for placeholders/placeholder upload

@@ -150,6 +150,15 @@ public class TelneRixTest {
         assertEquals(1, session.get("deaths").getAsInt());
         assertFalse(session.has("ip"));
         assertFalse(session.has("version"));
+
+        // a player already online when the plug-in is enabled, as after a reload
+        server = new Server(folder.getRoot());
+        server.run("join player3");
+        server.load(getClass().getClassLoader());
+        run("place player3", "quit player3");
+        session = received("/v1/newSession").get(2);
+        assertEquals("player3", session.get("username").getAsString());
+        assertEquals(1, session.get("blocks-placed").getAsInt());
     }
 
     @Test
