@@ -56,10 +56,10 @@ public class RequestHandler {
                         JsonObject response = new Gson().fromJson(CharStreams.toString(reader), JsonObject.class);
 
                         if(TelneRix.getInstance().isDebugMode()) {
-                            TelneRix.getInstance().getLogger().info("GOT -> " + response.toString());
+                            TelneRix.getInstance().getLogger().info("GOT -> " + response);
                         }
                         // An error can also come in a successful reply, with its code and message.
-                        if(response.has("error") && response.get("error").getAsBoolean()) {
+                        if(response != null && response.has("error") && response.get("error").getAsBoolean()) {
                             TelneRix.getInstance().getLogger().info("Something went wrong sending data to TelneRix, Got response: Error " + response.get("code").getAsString() + " - " + response.get("message").getAsString());
                         }
                         return;
@@ -72,15 +72,18 @@ public class RequestHandler {
                     e.printStackTrace();
                     return;
                 }
-                JsonReader reader = new JsonReader(new InputStreamReader(errorStream));
-                JsonObject response = new Gson().fromJson(reader, JsonObject.class);
-                // Only a body with an "error" field is reduced to one log line built from its code
-                // and message. Any other failure prints the stack trace.
-                if(response.has("error")) {
-                    TelneRix.getInstance().getLogger().info("Something went wrong sending data to TelneRix, Got response: Error " + response.get("code").getAsString() + " - " + response.get("message").getAsString());
-                    return;
-                } else {
-                    e.printStackTrace();
+                try(JsonReader reader = new JsonReader(new InputStreamReader(errorStream))) {
+                    JsonObject response = new Gson().fromJson(reader, JsonObject.class);
+                    // Only a body with "error", "code" and "message" fields is reduced to one log
+                    // line built from its code and message. Any other failure prints the stack trace.
+                    if(response != null && response.has("error") && response.has("code") && response.has("message")) {
+                        TelneRix.getInstance().getLogger().info("Something went wrong sending data to TelneRix, Got response: Error " + response.get("code").getAsString() + " - " + response.get("message").getAsString());
+                        return;
+                    } else {
+                        e.printStackTrace();
+                    }
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
         });
