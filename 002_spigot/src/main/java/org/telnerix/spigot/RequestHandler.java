@@ -48,11 +48,11 @@ public class RequestHandler {
                             try (InputStreamReader ir = new InputStreamReader(i)) {
                                 JsonObject object = new Gson().fromJson(CharStreams.toString(ir), JsonObject.class);
                                 if (TelneRix.getInstance().isDebugMode()) {
-                                    TelneRix.getInstance().getLogger().info("GOT -> " + object.toString());
+                                    TelneRix.getInstance().getLogger().info("GOT -> " + object);
                                 }
                                 // Failure is reported only when "error" is present and true.
                                 // "code" and "message" are then read from the same object.
-                                if (object.has("error") && object.get("error").getAsBoolean()) {
+                                if (object != null && object.has("error") && object.get("error").getAsBoolean()) {
                                     TelneRix.getInstance().getLogger().info("Something went wrong sending data to TelneRix, Got response: Error " + object.get("code").getAsInt() + " - " + object.get("message").getAsString());
                                 }
                             }

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import lombok.Getter;
 
 import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.telnerix.spigot.commands.AdminCommands;
 import org.telnerix.spigot.listeners.PlayerListener;
@@ -52,6 +53,11 @@ public class TelneRix extends JavaPlugin {
         // Query ViaVersion Support
         if (Bukkit.getPluginManager().isPluginEnabled("ViaVersion")) {
             viaversion = Via.getAPI();
+        }
+
+        // Players already online (e.g. after a reload) get a session, so their quit finds one
+        for (Player player : Bukkit.getOnlinePlayers()) {
+            this.players.put(player.getUniqueId().toString(), new MCSPlayer(player));
         }
 
         this.uploadPlaceholders = this.getConfig().getBoolean("upload-placeholders.enabled");
