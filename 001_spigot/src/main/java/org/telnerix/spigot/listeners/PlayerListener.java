@@ -88,7 +88,7 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler
-    public void BlockBreakEvent(BlockBreakEvent event) {
+    public void onBlockBreak(BlockBreakEvent event) {
         // Only cancellations made by listeners that ran before this one are seen here.
         if (event.isCancelled()) return;
 
@@ -99,7 +99,7 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler
-    public void BlockPlace(BlockPlaceEvent event) {
+    public void onBlockPlace(BlockPlaceEvent event) {
         if (event.isCancelled()) return;
 
         MCSPlayer mcsplayer = TelneRix.getInstance().getPlayers().get(event.getPlayer().getUniqueId().toString());
