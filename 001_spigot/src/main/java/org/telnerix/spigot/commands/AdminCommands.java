@@ -21,7 +21,7 @@ public class AdminCommands implements CommandExecutor, TabCompleter {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 
         if(!sender.hasPermission("telnerix.admin")) {
-            sender.sendMessage(Utils.c("You don't have the permission to use this command!"));
+            sender.sendMessage(Utils.color("You don't have the permission to use this command!"));
             // Returning true stops Bukkit from printing the command's usage text.
             return true;
         }
@@ -35,7 +35,7 @@ public class AdminCommands implements CommandExecutor, TabCompleter {
         // Subcommands match case-insensitively, and extra arguments are ignored.
         switch (args[0].toLowerCase()) {
             case "website": {
-                sender.sendMessage(Utils.c("&ahttps://telnerix.org/"));
+                sender.sendMessage(Utils.color("&ahttps://telnerix.org/"));
                 return true;
             }
             case "reload": {
@@ -43,7 +43,7 @@ public class AdminCommands implements CommandExecutor, TabCompleter {
                 // upload-placeholders is read only at enable and is not refreshed here.
                 TelneRix.getInstance().reloadConfig();
                 TelneRix.getInstance().loadData();
-                sender.sendMessage(Utils.c("&aReloaded Config"));
+                sender.sendMessage(Utils.color("&aReloaded Config"));
                 return true;
             }
             default: {
@@ -54,9 +54,9 @@ public class AdminCommands implements CommandExecutor, TabCompleter {
     }
 
     public static void sendHelp(CommandSender sender) {
-        sender.sendMessage(Utils.c("&6&lTelneRix Help list:"));
-        sender.sendMessage(Utils.c("&f- &e/mcs reload"));
-        sender.sendMessage(Utils.c("&f- &e/mcs website"));
+        sender.sendMessage(Utils.color("&6&lTelneRix Help list:"));
+        sender.sendMessage(Utils.color("&f- &e/mcs reload"));
+        sender.sendMessage(Utils.color("&f- &e/mcs website"));
     }
 
     @Override

@@ -9,7 +9,7 @@ public class Utils {
     /**
      * Turns &-colour codes into the codes the chat shows.
      */
-    public static String c(String message) {
+    public static String color(String message) {
         return ChatColor.translateAlternateColorCodes('&', message);
     }
 
