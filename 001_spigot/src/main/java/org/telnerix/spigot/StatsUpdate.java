@@ -57,8 +57,7 @@ public class StatsUpdate extends BukkitRunnable {
                 data.add("worlds", array);
             }
 
-            RequestHandler request = new RequestHandler();
-            request.sendRequest(new URL(TelneRix.getInstance().getConfig().getString("api-url") + "serverStatistics"), data);
+            new RequestHandler().sendRequest(new URL(TelneRix.getInstance().getConfig().getString("api-url") + "serverStatistics"), data);
 
             // placeholder updater
             if(TelneRix.getInstance().uploadPlaceholders()) {

@@ -39,8 +39,7 @@ public class PlayerListener implements Listener {
         // not lose the data being sent.
         Bukkit.getScheduler().runTaskAsynchronously(TelneRix.getInstance(), () -> {
             try {
-                RequestHandler request = new RequestHandler();
-                request.sendRequest(new URL(TelneRix.getInstance().getConfig().getString("api-url") + "newSession"), mcsplayer.toJson());
+                new RequestHandler().sendRequest(new URL(TelneRix.getInstance().getConfig().getString("api-url") + "newSession"), mcsplayer.toJson());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
