@@ -62,7 +62,7 @@ public class PlayerListener implements Listener {
 
         Player killer = p.getKiller();
         // Excluding the victim keeps self-inflicted deaths from also counting as kills.
-        if (killer != null && killer != p && killer instanceof Player) {
+        if (killer != null && killer != p) {
             MCSPlayer mcskiller = TelneRix.getInstance().getPlayers().get(killer.getUniqueId().toString());
             if (mcskiller != null) {
                 mcskiller.setKills(mcskiller.getKills() + 1);
