@@ -28,7 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import standin.TelneRixApi;
 
 /**
- * Each job of the plug-in, loaded by the host stand-in from the test class path, uploading to the
+ * Each feature of the plug-in, loaded by the host stand-in from the test class path, uploading to the
  * API stand-in on a loopback port.
  */
 public class TelneRixTest {
